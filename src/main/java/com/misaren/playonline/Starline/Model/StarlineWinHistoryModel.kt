@@ -1,0 +1,14 @@
+package com.misaren.playonline.Starline.Model
+
+/**
+ * The win amount and dates are strings, so any arithmetic must parse them first.
+ */
+class StarlineWinHistoryModel(
+    val win_id:String,
+    val win_message:String,
+    val win_amount:String,
+    val win_referenceno:String,
+    val win_date:String,
+    val win_time:String,
+    val win_datetime:String) {
+}

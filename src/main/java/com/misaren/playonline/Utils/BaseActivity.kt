@@ -1,0 +1,53 @@
+package com.misaren.playonline.Utils
+
+import android.content.Intent
+import android.view.Gravity
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.snackbar.Snackbar
+import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkCheckingActivity
+import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkUtils
+import com.misaren.playonline.R
+
+/**
+ * Subclasses get top-anchored snackbars and a connectivity check every time they resume.
+ */
+abstract class BaseActivity : AppCompatActivity(), BaseView {
+
+    override fun showSnackBarRed(msg: String) {
+        val snackbar = Snackbar.make(
+            findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT
+        )
+            .setBackgroundTint(resources.getColor(R.color.red))
+
+        val snackbarView = snackbar.view
+        // This cast assumes the snackbar sits in a FrameLayout parent. Any other parent layout
+        // type throws ClassCastException here.
+        val params = snackbarView.layoutParams as FrameLayout.LayoutParams
+        params.gravity = Gravity.TOP
+        snackbarView.layoutParams = params
+        snackbar.show()
+    }
+
+    override fun showSnackBarGreen(msg: String) {
+        val snackbar = Snackbar.make(
+            findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT
+        )
+            .setBackgroundTint(resources.getColor(R.color.green))
+
+        val snackbarView = snackbar.view
+        val params = snackbarView.layoutParams as FrameLayout.LayoutParams
+        params.gravity = Gravity.TOP
+        snackbarView.layoutParams = params
+        snackbar.show()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This runs on every resume, so coming back while still offline opens the network screen
+        // again.
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            startActivity(Intent(this, NetworkCheckingActivity::class.java))
+        }
+    }
+}
