@@ -209,7 +209,7 @@ class MainBazar : BaseActivity() {
             Log.e("APIKEEYYY", SharedPrefUtils.getUserid(this))
 
 
-            val call: Call<ResponseBody?>? = retrofitAPI.checkUserAccount(jsonObject)
+            val call: Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
 
             call!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(

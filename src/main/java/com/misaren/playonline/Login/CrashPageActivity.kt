@@ -1,6 +1,7 @@
 package com.misaren.playonline.Login
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -42,6 +43,11 @@ class CrashPageActivity : BaseActivity() {
         webviewcrash = findViewById(R.id.webviewcrash)
         appUpdateButton = findViewById(R.id.appUpdateButton)
         appupdateCL = findViewById(R.id.appupdateCL)
+
+        // The update section is shown only once a link is kept, so a tap always has one to open.
+        appUpdateButton.setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appupdateLink)))
+        }
 
         // The request is asynchronous, so getHtmlDetails configures the WebView before the
         // response can arrive and call loadData.

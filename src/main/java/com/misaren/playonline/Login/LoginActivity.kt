@@ -112,7 +112,7 @@ class LoginActivity : BaseActivity() {
 
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@LoginActivity))
             jsonObject.addProperty("id", "YOUR_APP_ID")
-            val call: Call<ResponseBody?>? = retrofitAPI.getAppKey(jsonObject)
+            val call: Call<ResponseBody>? = retrofitAPI.getAppKey(jsonObject)
 
             // Retrofit delivers these callbacks on the main thread, which lets them touch views
             // and show snackbars directly.
@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity() {
             jsonObject.addProperty("pass",Password)
 
 
-            val call : Call<ResponseBody?>? = retrofitAPI.Login(jsonObject)
+            val call : Call<ResponseBody>? = retrofitAPI.Login(jsonObject)
 
             call!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call : Call<ResponseBody?>?, response : Response<ResponseBody?>) {
@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity() {
             jsonObject.addProperty("appkey",SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@LoginActivity))
             jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
-            val call : Call<ResponseBody?>? = retrofitAPI.checkUserAccount(jsonObject)
+            val call : Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
             call!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call : Call<ResponseBody?>?, response : Response<ResponseBody?>) {
                     if (response.code() == 200) {

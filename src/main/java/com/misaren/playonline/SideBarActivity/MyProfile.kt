@@ -56,7 +56,7 @@ class MyProfile : BaseActivity() {
                     showSnackBarRed("Enter email Id")
                 }
                 name.text.toString().isEmpty() -> {
-                    showSnackBarRed("Enter mobile number")
+                    showSnackBarRed("Enter name")
                 }
                 else -> {
                     // Only the username and email are sent. The mobile field is never read here.
@@ -83,7 +83,7 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
-            val call: Call<ResponseBody?>? = retrofitAPI.profileGetList(jsonObject)
+            val call: Call<ResponseBody>? = retrofitAPI.profileGetList(jsonObject)
             // This throws a NullPointerException if profileGetList returns null. Retrofit on
             // Android delivers these callbacks on the main thread, which is why they can touch the
             // views directly.
@@ -149,7 +149,7 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
             jsonObject.addProperty("username", username)
             jsonObject.addProperty("email", email)
-            val call: Call<ResponseBody?>? = retrofitAPI.updateProfile(jsonObject)
+            val call: Call<ResponseBody>? = retrofitAPI.updateProfile(jsonObject)
             call!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (response.code() == 200){
@@ -198,7 +198,7 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
-            val call: Call<ResponseBody?>? = retrofitAPI.checkUserAccount(jsonObject)
+            val call: Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
             call!!.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (response.code() == 200){

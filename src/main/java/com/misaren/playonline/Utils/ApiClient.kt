@@ -13,7 +13,7 @@ object ApiClient {
      * under it.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://app-backend.example/appapi/api/")
+        .baseUrl(SharedPrefUtils.baseUrl + "/appapi/api/")
         .addConverterFactory(GsonConverterFactory.create())
         .client(client)
         .build()

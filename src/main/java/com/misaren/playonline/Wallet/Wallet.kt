@@ -60,7 +60,7 @@ class Wallet : BaseActivity() {
             startActivity(i)
         }
 
-        addfundiv.setOnClickListener {
+        addcashbtn.setOnClickListener {
             var i = Intent(this, Add_Cash::class.java)
             startActivity(i)
         }
