@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.misaren.playonline.Login.LoginActivity
 import org.junit.Assert.assertEquals
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.StubBackend
@@ -21,7 +22,7 @@ val stub: StubBackend by lazy {
 fun waitUntil(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(10)
@@ -74,6 +75,7 @@ fun <T : Activity> signIn(phone: String, password: String): T {
 /** A new verified user in the stub, with a phone no other test uses; returns the phone. */
 fun newUser(password: String = "secret1"): String {
     val phone = "98" + (10_000_000..99_999_999).random()
-    stub.addUser("Test User", phone, password, com.google.gson.JsonObject()).addProperty("verified", "1")
+    val from = com.google.gson.JsonObject().apply { addProperty("email", "test@example.com") }
+    stub.addUser("Test User", phone, password, from).addProperty("verified", "1")
     return phone
 }
