@@ -74,6 +74,7 @@ class MarketAndProfileTest {
         val sangam = assertOpens(before, AddMarketBid::class.java)
         assertEquals("Full Sangam", sangam.getStringExtra("Title"))
         assertEquals("fullsangam", sangam.getStringExtra("Tag"))
+        assertEquals("Full Sangam", text(open<AddMarketBid>(sangam), R.id.game_type))
         click(before, R.id.sangam_half)
         assertEquals("Half Sangam", assertOpens(before, AddMarketBid::class.java).getStringExtra("Title"))
 

@@ -83,7 +83,7 @@ class WalletJobsTest {
             R.id.wallet_history to Wallet_History::class.java)
         for ((control, screen) in screens) {
             click(wallet, control)
-            assertOpens(wallet, screen)
+            open<Activity>(assertOpens(wallet, screen))
         }
     }
 
