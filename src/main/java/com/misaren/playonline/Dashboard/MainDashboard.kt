@@ -15,18 +15,12 @@ import com.misaren.playonline.Game.MainBazar
 import com.misaren.playonline.Login.ChangePassword
 import com.misaren.playonline.R
 import com.misaren.playonline.SideBarActivity.MyProfile
+import com.misaren.playonline.Utils.ApiClient
 import com.misaren.playonline.Utils.ApiPlaceHolder
 import com.misaren.playonline.Utils.BaseActivity
 import com.misaren.playonline.Utils.SharedPrefUtils
 import com.misaren.playonline.Wallet.Wallet
-import okhttp3.ResponseBody
-import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Lists the markets from GameList. A tap stores the market's open time, which MainBazar checks
@@ -63,12 +57,6 @@ class MainDashboard : BaseActivity() {
             startActivity(Intent(this, NetworkCheckingActivity::class.java))
             return
         }
-        val retrofit = Retrofit.Builder()
-            .baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-        val retrofitAPI = retrofit.create(ApiPlaceHolder::class.java)
-
         val jsonObject = JsonObject().apply {
             addProperty("apikey", SharedPrefUtils.getApikey(this@MainDashboard))
             addProperty("appkey", SharedPrefUtils.getAppKey(this@MainDashboard))
@@ -76,35 +64,15 @@ class MainDashboard : BaseActivity() {
             addProperty("userid", SharedPrefUtils.getUserid(this@MainDashboard))
         }
 
-        retrofitAPI.GameList(jsonObject).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (response.code() == 200) {
-                    if (response.body() != null) {
-                        try {
-                            val json = JSONObject(response.body()!!.string())
-                            if (json.getString("status") == "success") {
-                                // "data" is an array of markets, each with "gamename" and
-                                // "open_time".
-                                val data = json.getJSONArray("data")
-                                gamelist.clear()
-                                for (i in 0 until data.length()) {
-                                    gamelist.add(data.getJSONObject(i))
-                                }
-                                GameRV.adapter?.notifyDataSetChanged()
-                            } else {
-                                showSnackBarRed(json.getString("message"))
-                            }
-                        } catch (e: JSONException) {
-                            showSnackBarRed("Catch")
-                        }
-                    } else showSnackBarRed("Response Body Error")
-                } else showSnackBarRed("Response 200 Error")
+        send(ApiClient.buildService(ApiPlaceHolder::class.java).GameList(jsonObject)) { json ->
+            // "data" is an array of markets, each with "gamename" and "open_time".
+            val data = json.getJSONArray("data")
+            gamelist.clear()
+            for (i in 0 until data.length()) {
+                gamelist.add(data.getJSONObject(i))
             }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                showSnackBarRed("Fail")
-            }
-        })
+            GameRV.adapter?.notifyDataSetChanged()
+        }
     }
 
     private inner class GameAdapter : RecyclerView.Adapter<GameAdapter.ViewHolder>() {

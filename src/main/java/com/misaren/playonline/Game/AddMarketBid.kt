@@ -1,24 +1,11 @@
 package com.misaren.playonline.Game
 
-import android.os.Bundle
-import android.widget.TextView
 import com.misaren.playonline.R
-import com.misaren.playonline.Utils.BaseActivity
 
 /**
- * Bid screen for the sangam bid types: shows the game and the bid type that MainBazar hands it.
+ * Bid screen for the half and full sangam bid types: shows the game and the bid type that
+ * MainBazar hands it.
  */
-class AddMarketBid : BaseActivity() {
-    private lateinit var gamename: TextView
-    private lateinit var game_type: TextView
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_add_market_bid)
-
-        gamename = findViewById(R.id.gamename)
-        game_type = findViewById(R.id.game_type)
-        gamename.text = intent.getStringExtra("GameName")
-        game_type.text = intent.getStringExtra("Title")
-    }
+class AddMarketBid : AddMarketBidNew() {
+    override val layout = R.layout.activity_add_market_bid
 }

@@ -6,15 +6,17 @@ import com.misaren.playonline.R
 import com.misaren.playonline.Utils.BaseActivity
 
 /**
- * Bid screen for the digit and pana bid types: shows the game and the bid type that MainBazar hands it.
+ * Bid screen for the digit and pana bid types: shows the game and the bid type that MainBazar
+ * hands it. AddMarketBid shows the sangam types the same way, on its own layout.
  */
-class AddMarketBidNew : BaseActivity() {
+open class AddMarketBidNew : BaseActivity() {
+    protected open val layout = R.layout.activity_add_market_bid_new
     private lateinit var gamename: TextView
     private lateinit var game_type: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_add_market_bid_new)
+        setContentView(layout)
 
         gamename = findViewById(R.id.gamename)
         game_type = findViewById(R.id.game_type)

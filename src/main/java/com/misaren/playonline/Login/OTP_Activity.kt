@@ -10,17 +10,11 @@ import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkUtils
 import com.misaren.playonline.Dashboard.DemoDashboard
 import com.misaren.playonline.Dashboard.MainDashboard
 import com.misaren.playonline.R
+import com.misaren.playonline.Utils.ApiClient
 import com.misaren.playonline.Utils.ApiPlaceHolder
 import com.misaren.playonline.Utils.BaseActivity
 import com.misaren.playonline.Utils.SharedPrefUtils
-import okhttp3.ResponseBody
-import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Opened by RegisterActivity when the server wants the OTP typed in. The code is verified for the
@@ -47,41 +41,6 @@ class OTP_Activity : BaseActivity() {
         }
     }
 
-    private fun api(): ApiPlaceHolder = Retrofit.Builder()
-        .baseUrl(SharedPrefUtils.getBaseUrl(this) + "/appapi/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
-        .create(ApiPlaceHolder::class.java)
-
-    /**
-     * Hands a 200 reply whose status is "success" to onSuccess. Any other reply shows a red
-     * snackbar: the server's message, or what went wrong.
-     */
-    private fun send(call: Call<ResponseBody>, onSuccess: (JSONObject) -> Unit) {
-        call.enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (response.code() == 200) {
-                    if (response.body() != null) {
-                        try {
-                            val json = JSONObject(response.body()!!.string())
-                            if (json.getString("status") == "success") {
-                                onSuccess(json)
-                            } else {
-                                showSnackBarRed(json.getString("message"))
-                            }
-                        } catch (e: JSONException) {
-                            showSnackBarRed("Catch")
-                        }
-                    } else showSnackBarRed("Response Body Error")
-                } else showSnackBarRed("Response 200 Error")
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                showSnackBarRed("Fail")
-            }
-        })
-    }
-
     fun VerifyOTP(otp: String, phone: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             startActivity(Intent(this, NetworkCheckingActivity::class.java))
@@ -93,7 +52,7 @@ class OTP_Activity : BaseActivity() {
             addProperty("phone", phone)
             addProperty("otpcode", otp)
         }
-        send(api().VerifyOTP(jsonObject)) { json ->
+        send(ApiClient.buildService(ApiPlaceHolder::class.java).VerifyOTP(jsonObject)) { json ->
             showSnackBarGreen("Verify Success")
             // "data" holds one object with "id" and "apikey" per key, as in RegisterActivity.
             val data = JSONObject(json.get("data").toString())
@@ -117,7 +76,7 @@ class OTP_Activity : BaseActivity() {
             addProperty("mid", SharedPrefUtils.getMid(this@OTP_Activity))
             addProperty("userid", SharedPrefUtils.getUserid(this@OTP_Activity))
         }
-        send(api().checkUserAccount(jsonObject)) { json ->
+        send(ApiClient.buildService(ApiPlaceHolder::class.java).checkUserAccount(jsonObject)) { json ->
             val data = JSONObject(json.get("data").toString())
             val user = JSONObject(data.get("0").toString())
             // Only "1" marks a demo account.

@@ -8,6 +8,12 @@ import com.google.android.material.snackbar.Snackbar
 import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkCheckingActivity
 import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkUtils
 import com.misaren.playonline.R
+import okhttp3.ResponseBody
+import org.json.JSONException
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Subclasses get top-anchored snackbars and a connectivity check every time they resume.
@@ -49,5 +55,34 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             startActivity(Intent(this, NetworkCheckingActivity::class.java))
         }
+    }
+
+    /**
+     * Posts one request and hands a 200 reply whose status is "success" to onSuccess. Any other
+     * reply shows a red snackbar: the server's message, or what went wrong.
+     */
+    protected fun send(call: Call<ResponseBody>, onSuccess: (JSONObject) -> Unit) {
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (response.code() == 200) {
+                    if (response.body() != null) {
+                        try {
+                            val json = JSONObject(response.body()!!.string())
+                            if (json.getString("status") == "success") {
+                                onSuccess(json)
+                            } else {
+                                showSnackBarRed(json.getString("message"))
+                            }
+                        } catch (e: JSONException) {
+                            showSnackBarRed("Catch")
+                        }
+                    } else showSnackBarRed("Response Body Error")
+                } else showSnackBarRed("Response 200 Error")
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                showSnackBarRed("Fail")
+            }
+        })
     }
 }
