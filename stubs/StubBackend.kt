@@ -22,7 +22,6 @@ import kotlin.random.Random
  */
 class StubBackend(private val dataFile: File = File("stubs/backend.json")) {
     private val gson = Gson()
-    private var server: HttpServer? = null
 
     /** The settings from the data file; a test may change them. */
     lateinit var data: JsonObject
@@ -52,12 +51,7 @@ class StubBackend(private val dataFile: File = File("stubs/backend.json")) {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         http.createContext("/appapi/api/") { exchange -> handle(exchange) }
         http.start()
-        server = http
         return "http://127.0.0.1:" + http.address.port
-    }
-
-    fun stop() {
-        server?.stop(0)
     }
 
     private fun handle(exchange: HttpExchange) {
