@@ -18,14 +18,18 @@ val stub: StubBackend by lazy {
     StubBackend().also { System.setProperty("playonline.base_url", it.start()) }
 }
 
-/** Runs the main looper, where the app's replies arrive, until done() holds. */
+/**
+ * Runs the main looper, where the app's replies arrive, until done() holds. Each turn moves the
+ * looper's clock 100 ms, so a queued snackbar (under 3 s of that clock) takes some 30 turns, while
+ * the 2 ms of real time a turn gives the stub's replies, which come in real time, their chance to land.
+ */
 fun waitUntil(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-        Thread.sleep(10)
+        Thread.sleep(2)
     }
 }
 
