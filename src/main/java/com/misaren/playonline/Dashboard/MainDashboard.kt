@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkCheckingActivity
-import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkUtils
 import com.misaren.playonline.Game.MainBazar
 import com.misaren.playonline.Login.ChangePassword
 import com.misaren.playonline.R
@@ -53,10 +51,6 @@ class MainDashboard : BaseActivity() {
     }
 
     fun getGameList() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            startActivity(Intent(this, NetworkCheckingActivity::class.java))
-            return
-        }
         val jsonObject = JsonObject().apply {
             addProperty("apikey", SharedPrefUtils.getApikey(this@MainDashboard))
             addProperty("appkey", SharedPrefUtils.getAppKey(this@MainDashboard))

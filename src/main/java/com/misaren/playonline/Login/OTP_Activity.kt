@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkCheckingActivity
-import com.kalyakuberofficial.playonlinematka.NetworkCheck.NetworkUtils
 import com.misaren.playonline.Dashboard.DemoDashboard
 import com.misaren.playonline.Dashboard.MainDashboard
 import com.misaren.playonline.R
@@ -42,10 +40,6 @@ class OTP_Activity : BaseActivity() {
     }
 
     fun VerifyOTP(otp: String, phone: String) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            startActivity(Intent(this, NetworkCheckingActivity::class.java))
-            return
-        }
         val jsonObject = JsonObject().apply {
             addProperty("appkey", SharedPrefUtils.getAppKey(this@OTP_Activity))
             addProperty("mid", SharedPrefUtils.getMid(this@OTP_Activity))
@@ -66,10 +60,6 @@ class OTP_Activity : BaseActivity() {
     }
 
     fun CheckUserAccount() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            startActivity(Intent(this, NetworkCheckingActivity::class.java))
-            return
-        }
         val jsonObject = JsonObject().apply {
             addProperty("apikey", SharedPrefUtils.getApikey(this@OTP_Activity))
             addProperty("appkey", SharedPrefUtils.getAppKey(this@OTP_Activity))

@@ -59,9 +59,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     /**
      * Posts one request and hands a 200 reply whose status is "success" to onSuccess. Any other
-     * reply shows a red snackbar: the server's message, or what went wrong.
+     * reply shows a red snackbar: the server's message, or what went wrong. Offline, it opens the
+     * network screen instead.
      */
     protected fun send(call: Call<ResponseBody>, onSuccess: (JSONObject) -> Unit) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            startActivity(Intent(this, NetworkCheckingActivity::class.java))
+            return
+        }
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.code() == 200) {
