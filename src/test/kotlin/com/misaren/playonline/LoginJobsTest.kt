@@ -182,7 +182,7 @@ class LoginJobsTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.crashimg).visibility)
         val web = page.findViewById<WebView>(R.id.webviewcrash)
         assertEquals(View.VISIBLE, web.visibility)
-        assertTrue(shadowOf(web).lastLoadData.data.contains("A new version of the app is out."))
+        assertEquals(stub.data.getAsJsonObject("notice")["crash_message"].asString, loadedHtml(web))
 
         click(page, R.id.appUpdateButton)
         val intent = nextIntent(page)

@@ -3,7 +3,9 @@ package com.misaren.playonline
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.misaren.playonline.Login.LoginActivity
@@ -38,6 +40,13 @@ fun snackbar(activity: Activity): String? =
 
 fun waitForSnackbar(activity: Activity, text: String) {
     waitUntil("snackbar \"$text\"") { snackbar(activity) == text }
+}
+
+/** The HTML last given to the WebView, which goes base64-encoded so that "#" and "%" stay as written. */
+fun loadedHtml(web: WebView): String {
+    val page = shadowOf(web).lastLoadData
+    assertEquals("base64", page.encoding)
+    return String(Base64.decode(page.data, Base64.DEFAULT))
 }
 
 /** The next screen the activity starts, once it has started one. */

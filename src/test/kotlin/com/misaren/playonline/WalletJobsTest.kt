@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.playonline.Dashboard.DemoDashboard
@@ -15,6 +14,7 @@ import com.misaren.playonline.Dashboard.MainDashboard
 import com.misaren.playonline.Utils.SharedPrefUtils
 import com.misaren.playonline.Wallet.Add_Cash
 import com.misaren.playonline.Wallet.Wallet
+import com.misaren.playonline.Wallet.Wallet_All_History
 import com.misaren.playonline.Wallet.Wallet_History
 import com.misaren.playonline.Wallet.Withdraw_Cash
 import org.junit.Assert.assertEquals
@@ -100,9 +100,7 @@ class WalletJobsTest {
         waitUntil("the suggested amounts") { suggested.childCount == 4 }
         suggested.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("500", text(addCash, R.id.addamount))
-        assertEquals(
-            "<h3>Offline payment</h3><p>Pay by bank transfer and send the receipt on WhatsApp.</p>",
-            shadowOf(addCash.findViewById<WebView>(R.id.webview)).lastLoadData.data)
+        assertEquals(stub.data["offline_message"].asString, loadedHtml(addCash.findViewById(R.id.webview)))
 
         click(addCash, R.id.addcash)
         val chooser = shadowOf(addCash).nextStartedActivityForResult
@@ -153,6 +151,26 @@ class WalletJobsTest {
     }
 
     @Test
+    fun addCashTakesATapBeforeItsAccountReplyOrAfterItFails() {
+        signIn<MainDashboard>(newUser(), "secret1")
+        // Opened before the wallet's reply stored the deposit limits.
+        val first = open(Add_Cash::class.java)
+        type(first, R.id.addamount, "50")
+        click(first, R.id.addcash)
+        waitUntil("the balance") { text(first, R.id.walletbalance) == "₹ 0" }
+        click(first, R.id.addcash)
+        waitForSnackbar(first, "Minimum deposit is 100 points")
+
+        // The limits are stored now; the account check that brings the payee fails.
+        stub.down.add("user-checkaccount")
+        val second = open(Add_Cash::class.java)
+        waitForSnackbar(second, "Response 200 Error")
+        type(second, R.id.addamount, "500")
+        click(second, R.id.addcash)
+        assertNotNull("the chooser opens", shadowOf(second).nextStartedActivityForResult)
+    }
+
+    @Test
     fun aFailedPaymentShowsTheFailPopupWhoseRetryPaysAgain() {
         val addCash = addCash()
         val first = pay(addCash, "300", "FAILURE")
@@ -163,6 +181,20 @@ class WalletJobsTest {
         val again = shadowOf(addCash).nextStartedActivityForResult.intent
         assertEquals(first.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data,
             again.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
+    }
+
+    @Test
+    fun historyReplyAfterTheListIsClosedIsDropped() {
+        signIn<MainDashboard>(newUser(), "secret1")
+        val history = open(Wallet_History::class.java)
+        val list = history.findViewById<RecyclerView>(R.id.allrv)
+        waitUntil("the history") { list.adapter != null }
+        val shown = list.adapter
+        val fragment = history.supportFragmentManager.findFragmentById(R.id.main) as Wallet_All_History
+        fragment.AllHistoryList()
+        // The list is closed before the reply comes.
+        history.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        waitUntil("the late reply") { list.adapter !== shown }
     }
 
     @Test

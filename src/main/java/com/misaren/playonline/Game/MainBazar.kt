@@ -67,7 +67,6 @@ class MainBazar : BaseActivity() {
         // Read once at creation. The open-time checks below use this value, not a fresh one from
         // the account call.
         opentime = SharedPrefUtils.getOpenTime(this)
-        CheckUserAccount()
         // Kotlin string concatenation turns a missing extra into the text "null" rather than
         // throwing, so titile is never null.
         titile = "" + intent.getStringExtra("GameName")

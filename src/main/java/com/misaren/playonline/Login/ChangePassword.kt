@@ -51,9 +51,10 @@ class ChangePassword : BaseActivity() {
         }
 
         changepass_btn.setOnClickListener {
-            // This is plain string equality, so two empty fields also match and an empty password
-            // is sent.
-            if (password.text.toString() == confirmpassword.text.toString()) {
+            // An empty password is refused; otherwise both fields must be equal.
+            if (password.text.toString().length == 0) {
+                password.error = ("Enter Password")
+            } else if (password.text.toString() == confirmpassword.text.toString()) {
                 PasswordChange(password.text.toString())
             } else {
                 Toast.makeText(this, "Password Not Match", Toast.LENGTH_SHORT).show()

@@ -3,6 +3,7 @@ package com.misaren.playonline.Login
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -122,7 +123,7 @@ class CrashPageActivity : BaseActivity() {
                                         // trimIndent removes the common leading indentation and
                                         // any blank first and last lines.
                                         val html_data = datanewjson.getString("crash_message").trimIndent()
-                                        webviewcrash.loadData(html_data, "text/html", "UTF-8")
+                                        webviewcrash.loadData(Base64.encodeToString(html_data.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
                                         webviewcrash.visibility = View.VISIBLE
                                     } else {
                                         webviewcrash.visibility = View.GONE

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.webkit.WebSettings
@@ -48,9 +49,9 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
     private lateinit var addcash: TextView
     private lateinit var backbtn: ImageView
     private var auto_deposite: String =""
-    private lateinit var holdername: String
-    private lateinit var upiid: String
-    private lateinit var merchantcode: String
+    private var holdername: String = ""
+    private var upiid: String = ""
+    private var merchantcode: String = ""
     val Other_REQUEST_CODE: Int = 58595
     private var status:String? = null
     private var approval:String? = null
@@ -127,8 +128,8 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
 
             if (addamount.text.toString()!=""){
                 get = addamount.text.toString().toInt()
-                min = mindeposite.toInt()
-                max = maxdeposite.toInt()
+                min = mindeposite.toIntOrNull() ?: 0
+                max = maxdeposite.toIntOrNull() ?: 0
             }
             if (addamount.text.toString() == ""){
                 addamount.requestFocus()
@@ -379,6 +380,8 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
 
                                     SharedPrefUtils.setMaxDeposite(this@Add_Cash, finalgamejsonObj1.getString("max_deposit"))
                                     SharedPrefUtils.setMinDeposite(this@Add_Cash, finalgamejsonObj1.getString("min_deposit"))
+                                    maxdeposite = finalgamejsonObj1.getString("max_deposit")
+                                    mindeposite = finalgamejsonObj1.getString("min_deposit")
 
                                     if(finalgamejsonObj.getString("user_demo") == "1"){
                                         startActivity(Intent(this@Add_Cash, DemoDashboard::class.java))
@@ -474,7 +477,7 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
 
                                         var htmlContent = finalgamejsonObj.getString("content").trimIndent()
 
-                                        webView.loadData(htmlContent, "text/html", "UTF-8")
+                                        webView.loadData(Base64.encodeToString(htmlContent.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
 
                                     }
 

@@ -89,8 +89,6 @@ class Wallet : BaseActivity() {
             var i = Intent(this, Withdraw_Cash::class.java)
             startActivity(i)
         }
-
-        CheckUserAccount()
     }
     /**
      * Posts the stored credentials to checkUserAccount. On success it saves the deposit limits,

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.misaren.playonline.R
 import com.misaren.playonline.Utils.ApiPlaceHolder
+import com.misaren.playonline.Utils.BaseActivity
 import com.misaren.playonline.Utils.SharedPrefUtils
 import com.misaren.playonline.Wallet.Adapter.AllHistoryAdapter
 import com.misaren.playonline.Wallet.Model.HistoryModel
@@ -104,12 +105,13 @@ class Wallet_All_History : Fragment() {
 
                                 // The layout manager and adapter are rebuilt on each successful
                                 // load instead of notifying an existing adapter.
-                                allrv.layoutManager = LinearLayoutManager(requireContext())
+                                allrv.layoutManager = LinearLayoutManager(allrv.context)
                                 allHistoryAdapter = AllHistoryAdapter(historylist)
                                 allrv.adapter = allHistoryAdapter
                             }
                         }
                         catch (e: JSONException) {
+                            (activity as? BaseActivity)?.showSnackBarRed("Catch")
                         }
                     }
                 }
