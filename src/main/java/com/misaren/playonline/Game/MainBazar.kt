@@ -208,9 +208,9 @@ class MainBazar : BaseActivity() {
             Log.e("APIKEEYYY", SharedPrefUtils.getUserid(this))
 
 
-            val call: Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
+            val call: Call<ResponseBody> = retrofitAPI.checkUserAccount(jsonObject)
 
-            call!!.enqueue(object : Callback<ResponseBody?> {
+            call.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
                     response: Response<ResponseBody?>

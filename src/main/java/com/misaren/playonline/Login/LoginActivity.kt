@@ -112,12 +112,12 @@ class LoginActivity : BaseActivity() {
 
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@LoginActivity))
             jsonObject.addProperty("id", "YOUR_APP_ID")
-            val call: Call<ResponseBody>? = retrofitAPI.getAppKey(jsonObject)
+            val call: Call<ResponseBody> = retrofitAPI.getAppKey(jsonObject)
 
             // Retrofit delivers these callbacks on the main thread, which lets them touch views
             // and show snackbars directly.
-            call!!.enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>) {
+            call.enqueue(object : Callback<ResponseBody?> {
+                override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     // Only an exact 200 counts as success. Any other code, including other 2xx,
                     // takes the error branch.
                     if (response.code() == 200) {
@@ -125,8 +125,8 @@ class LoginActivity : BaseActivity() {
                             try {
                                 // A missing "status" or "appkey" key throws JSONException and
                                 // lands in the catch below.
-                                val json : JSONObject? = JSONObject(response.body()!!.string())
-                                if (json!!.getString("status") == ("success")) {
+                                val json = JSONObject(response.body()!!.string())
+                                if (json.getString("status") == ("success")) {
                                     appkey = json.getString("appkey")
                                     SharedPrefUtils.setAppKey(this@LoginActivity, json.getString("appkey"))
                                 } else {
@@ -142,7 +142,7 @@ class LoginActivity : BaseActivity() {
                         showSnackBarRed("Response 200 Error")
                     }
                 }
-                override fun onFailure(call: Call<ResponseBody?>?, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     showSnackBarRed("Fail")
                 }
             })
@@ -174,15 +174,15 @@ class LoginActivity : BaseActivity() {
             jsonObject.addProperty("pass",Password)
 
 
-            val call : Call<ResponseBody>? = retrofitAPI.Login(jsonObject)
+            val call : Call<ResponseBody> = retrofitAPI.Login(jsonObject)
 
-            call!!.enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call : Call<ResponseBody?>?, response : Response<ResponseBody?>) {
+            call.enqueue(object : Callback<ResponseBody?> {
+                override fun onResponse(call : Call<ResponseBody?>, response : Response<ResponseBody?>) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
                             try {
-                                val json : JSONObject? = JSONObject(response.body()!!.string())
-                                if (json!!.getString("status") == ("success")) {
+                                val json = JSONObject(response.body()!!.string())
+                                if (json.getString("status") == ("success")) {
                                     // "data" is an object whose values are each objects holding
                                     // "id" and "apikey". Each entry overwrites the stored pair and
                                     // starts its own account check. If "data" is empty, nothing is
@@ -228,7 +228,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(call : Call<ResponseBody?>?, t : Throwable) {
+                override fun onFailure(call : Call<ResponseBody?>, t : Throwable) {
                     showSnackBarRed("Fail")
                     progressbar.visibility = View.GONE
 
@@ -257,14 +257,14 @@ class LoginActivity : BaseActivity() {
             jsonObject.addProperty("appkey",SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this@LoginActivity))
             jsonObject.addProperty("userid",SharedPrefUtils.getUserid(this))
-            val call : Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
-            call!!.enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call : Call<ResponseBody?>?, response : Response<ResponseBody?>) {
+            val call : Call<ResponseBody> = retrofitAPI.checkUserAccount(jsonObject)
+            call.enqueue(object : Callback<ResponseBody?> {
+                override fun onResponse(call : Call<ResponseBody?>, response : Response<ResponseBody?>) {
                     if (response.code() == 200) {
                         if (response.body() != null) {
                             try {
-                                val json : JSONObject? = JSONObject(response.body()!!.string())
-                                if (json!!.getString("status").equals("success")) {
+                                val json = JSONObject(response.body()!!.string())
+                                if (json.getString("status").equals("success")) {
                                     // The response must contain data."0" and
                                     // data."appsetting"."0". If either is missing, a JSONException
                                     // is thrown and the catch runs.
@@ -301,7 +301,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(call : Call<ResponseBody?>?, t : Throwable) {
+                override fun onFailure(call : Call<ResponseBody?>, t : Throwable) {
                     showSnackBarRed("Fail")
                 }
             })

@@ -83,11 +83,10 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
-            val call: Call<ResponseBody>? = retrofitAPI.profileGetList(jsonObject)
-            // This throws a NullPointerException if profileGetList returns null. Retrofit on
-            // Android delivers these callbacks on the main thread, which is why they can touch the
-            // views directly.
-            call!!.enqueue(object : Callback<ResponseBody?> {
+            val call: Call<ResponseBody> = retrofitAPI.profileGetList(jsonObject)
+            // Retrofit on Android delivers these callbacks on the main thread, which is why they
+            // can touch the views directly.
+            call.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     // Only a 200 counts as success. Any other status, including other 2xx codes,
                     // shows the generic error.
@@ -149,8 +148,8 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
             jsonObject.addProperty("username", username)
             jsonObject.addProperty("email", email)
-            val call: Call<ResponseBody>? = retrofitAPI.updateProfile(jsonObject)
-            call!!.enqueue(object : Callback<ResponseBody?> {
+            val call: Call<ResponseBody> = retrofitAPI.updateProfile(jsonObject)
+            call.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (response.code() == 200){
                         val responseObj = response.body()
@@ -198,8 +197,8 @@ class MyProfile : BaseActivity() {
             jsonObject.addProperty("appkey", SharedPrefUtils.getAppKey(this))
             jsonObject.addProperty("mid", SharedPrefUtils.getMid(this))
             jsonObject.addProperty("userid", SharedPrefUtils.getUserid(this))
-            val call: Call<ResponseBody>? = retrofitAPI.checkUserAccount(jsonObject)
-            call!!.enqueue(object : Callback<ResponseBody?> {
+            val call: Call<ResponseBody> = retrofitAPI.checkUserAccount(jsonObject)
+            call.enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (response.code() == 200){
                         val responseObj = response.body()

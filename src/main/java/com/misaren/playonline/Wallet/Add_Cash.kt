@@ -62,9 +62,9 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
     private lateinit var offlinepayment : ImageView
     private lateinit var mindeposite: String
     private lateinit var maxdeposite: String
-    open var min = 0
-    open var max = 0
-    open var get = 0
+    var min = 0
+    var max = 0
+    var get = 0
     private lateinit var onlinepaymentCL : ConstraintLayout
     private lateinit var suggestpointlist : ArrayList<SuggestPointModel>
     private lateinit var SuggestPointRV : RecyclerView
@@ -170,13 +170,13 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
     fun payUsingUpi(rupees: String) {
         val upiPayIntent = Intent(Intent.ACTION_VIEW)
         val uriparse = getUpiPaymentUri(
-            holdername.toString()+"",
-            merchantcode.toString()+"",
+            holdername,
+            merchantcode,
             "",
-            upiid.toString()+"",
+            upiid,
             "",
-            ""+rupees)
-        upiPayIntent.data = Uri.parse(uriparse.toString())
+            rupees)
+        upiPayIntent.data = uriparse
         val chooser = Intent.createChooser(upiPayIntent, "Pay with")
 
         if (chooser.resolveActivity(packageManager) != null) {
@@ -418,7 +418,7 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
     }
     private fun getHtmlDetails() {
 
-        val webSettings: WebSettings = webView.getSettings()
+        val webSettings: WebSettings = webView.settings
 
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
@@ -542,8 +542,8 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
                                                 var gamejsonObj2 = JSONObject(gamedata)
                                                 suggestpointlist.add(
                                                     SuggestPointModel(
-                                                    "" + gamejsonObj2.getString("id"),
-                                                    "" + gamejsonObj2.getString("point"),
+                                                    gamejsonObj2.getString("id"),
+                                                    gamejsonObj2.getString("point"),
                                                 )
                                             )
                                                 suggestPointAdapter =

@@ -91,7 +91,7 @@ class Wallet_All_History : Fragment() {
                                     val transTime = mainJsonObject.getString("bid_time")
 
                                     historylist.add(
-                                        HistoryModel("" + transId, "" + transAmount,
+                                        HistoryModel(transId, transAmount,
                                             transType,
                                             transStatus,
                                             transNote,
