@@ -200,7 +200,7 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
             Toast.makeText(this,""+status,Toast.LENGTH_SHORT).show()
             Toast.makeText(this,""+txnid,Toast.LENGTH_SHORT).show()
         }
-        if ((-1 == resultCode && status.equals("SUCCESS")) || (-1 == resultCode && status.equals("Success"))){
+        if ((RESULT_OK == resultCode && status.equals("SUCCESS")) || (RESULT_OK == resultCode && status.equals("Success"))){
             Log.e("result" + status, "")
             Log.e("approval" + approval, "")
             Log.e("txnid" + txnid, "")
