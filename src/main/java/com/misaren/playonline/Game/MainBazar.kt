@@ -224,30 +224,30 @@ class MainBazar : BaseActivity() {
 
                                 // An OkHttp response body can be read only once, so it is read
                                 // here a single time.
-                                val dataObj = JSONObject(response.body()!!.string())
+                                val json = JSONObject(response.body()!!.string())
 
 
                                 // getString throws JSONException when a key is absent, so a reply
                                 // without "status" ends in the catch below, not in the else
                                 // branch.
-                                if(dataObj.getString("status") == "success") {
-                                    var Mainobj = JSONObject((dataObj.get("data")).toString())
+                                if(json.getString("status") == "success") {
+                                    var data = JSONObject((json.get("data")).toString())
 
                                     // The user record sits under the key "0" inside "data". It
                                     // holds "walletbalance" and "user_demo".
-                                    var object1: JSONObject = JSONObject((Mainobj.get("0")).toString())
+                                    var user: JSONObject = JSONObject((data.get("0")).toString())
 
                                     var appsetting =
-                                        JSONObject((Mainobj.get("appsetting")).toString())
+                                        JSONObject((data.get("appsetting")).toString())
 
                                     var appsetting_0 =
                                         JSONObject((appsetting.get("0")).toString())
 
 
-                                    wallet_amount.text = object1.getString("walletbalance")
+                                    wallet_amount.text = user.getString("walletbalance")
                                     // A demo account is redirected and this screen is closed, so
                                     // it never stays on the real market flow.
-                                    if (object1.getString("user_demo") == "1") {
+                                    if (user.getString("user_demo") == "1") {
                                         startActivity(
                                             Intent(
                                                 this@MainBazar,

@@ -187,19 +187,19 @@ class LoginActivity : BaseActivity() {
                                     // "id" and "apikey". Each entry overwrites the stored pair and
                                     // starts its own account check. If "data" is empty, nothing is
                                     // stored, no check runs and no message appears.
-                                    val key = json["data"].toString()
-                                    val key1 = JSONObject(key)
-                                    val iter = key1.keys()
+                                    val data = json["data"].toString()
+                                    val dataObj = JSONObject(data)
+                                    val iter = dataObj.keys()
                                     while (iter.hasNext()) {
                                         val k = iter.next()
-                                        val value : String = key1.get(k).toString()
-                                        val key2 = JSONObject(value)
+                                        val value : String = dataObj.get(k).toString()
+                                        val user = JSONObject(value)
 
                                         // These must be saved before CheckUserAccount, because it
                                         // reads userid and apikey from prefs rather than taking
                                         // them as arguments.
-                                        SharedPrefUtils.setUserid(this@LoginActivity, key2["id"].toString())
-                                        SharedPrefUtils.setApikey(this@LoginActivity, key2["apikey"].toString())
+                                        SharedPrefUtils.setUserid(this@LoginActivity, user["id"].toString())
+                                        SharedPrefUtils.setApikey(this@LoginActivity, user["apikey"].toString())
                                         CheckUserAccount()
                                     }
                                     // Hidden as soon as the check is queued, not when it

@@ -212,15 +212,15 @@ class MyProfile : BaseActivity() {
                                     // under key "0" and the settings under appsetting["0"]. Each
                                     // level is turned back into text and parsed again, and a
                                     // missing key throws JSONException, which is caught below.
-                                    val result2 = jsonObject1.get("data").toString()
-                                    val data = JSONObject(result2)
-                                    val result1 = data.get("0").toString()
-                                    val accountData = JSONObject(result1)
+                                    val dataStr = jsonObject1.get("data").toString()
+                                    val data = JSONObject(dataStr)
+                                    val accountStr = data.get("0").toString()
+                                    val accountData = JSONObject(accountStr)
 
-                                    val result = data.get("appsetting").toString()
-                                    val jsonsetting = JSONObject(result)
-                                    val result3 = jsonsetting.get("0").toString()
-                                    val settingData = JSONObject(result3)
+                                    val appsettingStr = data.get("appsetting").toString()
+                                    val appsetting = JSONObject(appsettingStr)
+                                    val settingStr = appsetting.get("0").toString()
+                                    val settingData = JSONObject(settingStr)
 
                                     wallet_amount.setText(accountData.getString("walletbalance"))
                                     // Demo accounts are sent to the demo dashboard

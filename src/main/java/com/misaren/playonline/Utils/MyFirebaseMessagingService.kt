@@ -19,8 +19,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         remoteMessage.notification?.let {
 
             // The payload body becomes the text, because the title shown is always the app name.
-            val title = it.body ?: "Notification received"
-            sendNotification(title)
+            val text = it.body ?: "Notification received"
+            sendNotification(text)
         }
     }
 

@@ -348,12 +348,12 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
                                 val responseData = response.body()!!.string()
                                 val json = JSONObject(responseData)// then converting that to Json Object
                                 if (json.getString("status") == "success") {
-                                    var gamedata = json.get("data").toString()
-                                    var gamejsonObj = JSONObject(gamedata)
-                                    var gamejsonObj2 = gamejsonObj.get("0").toString()
-                                    var finalgamejsonObj = JSONObject(gamejsonObj2)
+                                    var data = json.get("data").toString()
+                                    var dataObj = JSONObject(data)
+                                    var user = dataObj.get("0").toString()
+                                    var userObj = JSONObject(user)
 
-                                    auto_deposite = finalgamejsonObj.getString("auto_deposit")
+                                    auto_deposite = userObj.getString("auto_deposit")
 
                                     if (auto_deposite == "1"){
                                         onlinepaymentCL.visibility = View.VISIBLE
@@ -367,23 +367,23 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
                                         offlinepaymentCL.visibility = View.VISIBLE
                                     }
 
-                                    var gamedata1 = gamejsonObj.get("appsetting").toString()
-                                    var gamejsonObj1 = JSONObject(gamedata1)
-                                    var gamejsonObj3 = gamejsonObj1.get("0").toString()
-                                    var finalgamejsonObj1 = JSONObject(gamejsonObj3)
+                                    var appsetting = dataObj.get("appsetting").toString()
+                                    var appsettingObj = JSONObject(appsetting)
+                                    var setting = appsettingObj.get("0").toString()
+                                    var settingObj = JSONObject(setting)
 
 
-                                    walletbalance.setText(resources.getString(R.string.Rs) + " " + finalgamejsonObj.getString("walletbalance"))
-                                    holdername = finalgamejsonObj1.getString("merchantname")
-                                    upiid = finalgamejsonObj1.getString("upi_id")
-                                    merchantcode = finalgamejsonObj1.getString("merchantcode")
+                                    walletbalance.setText(resources.getString(R.string.Rs) + " " + userObj.getString("walletbalance"))
+                                    holdername = settingObj.getString("merchantname")
+                                    upiid = settingObj.getString("upi_id")
+                                    merchantcode = settingObj.getString("merchantcode")
 
-                                    SharedPrefUtils.setMaxDeposite(this@Add_Cash, finalgamejsonObj1.getString("max_deposit"))
-                                    SharedPrefUtils.setMinDeposite(this@Add_Cash, finalgamejsonObj1.getString("min_deposit"))
-                                    maxdeposite = finalgamejsonObj1.getString("max_deposit")
-                                    mindeposite = finalgamejsonObj1.getString("min_deposit")
+                                    SharedPrefUtils.setMaxDeposite(this@Add_Cash, settingObj.getString("max_deposit"))
+                                    SharedPrefUtils.setMinDeposite(this@Add_Cash, settingObj.getString("min_deposit"))
+                                    maxdeposite = settingObj.getString("max_deposit")
+                                    mindeposite = settingObj.getString("min_deposit")
 
-                                    if(finalgamejsonObj.getString("user_demo") == "1"){
+                                    if(userObj.getString("user_demo") == "1"){
                                         startActivity(Intent(this@Add_Cash, DemoDashboard::class.java))
                                         finish()
                                     }
@@ -470,12 +470,12 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
                                         onliepaymentCL.visibility = View.VISIBLE
                                         offlinepaymentCL.visibility = View.GONE
                                     }else {
-                                        var gamedata = json.get("data").toString()
-                                        var gamejsonObj = JSONObject(gamedata)
-                                        var gamejsonObj2 = gamejsonObj.get("0").toString()
-                                        var finalgamejsonObj = JSONObject(gamejsonObj2)
+                                        var data = json.get("data").toString()
+                                        var dataObj = JSONObject(data)
+                                        var message = dataObj.get("0").toString()
+                                        var messageObj = JSONObject(message)
 
-                                        var htmlContent = finalgamejsonObj.getString("content").trimIndent()
+                                        var htmlContent = messageObj.getString("content").trimIndent()
 
                                         webView.loadData(Base64.encodeToString(htmlContent.toByteArray(), Base64.NO_PADDING), "text/html", "base64")
 
@@ -533,17 +533,17 @@ class Add_Cash : BaseActivity() , SuggestPointAdapter.SugestPoint {
                                     val resobj = response.body()!!.string() // making body of string for retrofit
                                     val json = JSONObject(resobj) // then converting that to Json Object
                                     if (json.getString("status") == "success") {
-                                        var gamedata = json.get("rates").toString()
-                                        var gamejsonObj = JSONObject(gamedata)
-                                        val it: Iterator<String> = gamejsonObj.keys()
+                                        var rates = json.get("rates").toString()
+                                        var ratesObj = JSONObject(rates)
+                                        val it: Iterator<String> = ratesObj.keys()
                                         while (it.hasNext()) {
                                             val key = it.next()
-                                                var gamedata = gamejsonObj.get(key).toString()
-                                                var gamejsonObj2 = JSONObject(gamedata)
+                                                var rate = ratesObj.get(key).toString()
+                                                var rateObj = JSONObject(rate)
                                                 suggestpointlist.add(
                                                     SuggestPointModel(
-                                                    gamejsonObj2.getString("id"),
-                                                    gamejsonObj2.getString("point"),
+                                                    rateObj.getString("id"),
+                                                    rateObj.getString("point"),
                                                 )
                                             )
                                                 suggestPointAdapter =

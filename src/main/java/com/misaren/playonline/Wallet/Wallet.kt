@@ -132,23 +132,23 @@ class Wallet : BaseActivity() {
                                         val maindata = mainObject.get("data").toString()
                                         val mainObj = JSONObject(maindata)
                                         val mainUserDetails = mainObj.get("0").toString()
-                                        val Maindetails = JSONObject(mainUserDetails)
+                                        val userDetails = JSONObject(mainUserDetails)
 
                                         val mainAppSetting = mainObj.get("appsetting").toString()
-                                        val MainAppsetting = JSONObject(mainAppSetting)
-                                        val mainappsettings = MainAppsetting.get("0").toString()
-                                        val AppsMain = JSONObject(mainappsettings)
+                                        val appSettingObj = JSONObject(mainAppSetting)
+                                        val limitsStr = appSettingObj.get("0").toString()
+                                        val limits = JSONObject(limitsStr)
                                         // The limits are saved before the balance is shown. A
                                         // missing key throws into the catch, so the balance text
                                         // is never updated in that case.
-                                        SharedPrefUtils.setMaxDeposite(this@Wallet, AppsMain.getString("max_deposit"))
-                                        SharedPrefUtils.setMinDeposite(this@Wallet, AppsMain.getString("min_deposit"))
+                                        SharedPrefUtils.setMaxDeposite(this@Wallet, limits.getString("max_deposit"))
+                                        SharedPrefUtils.setMinDeposite(this@Wallet, limits.getString("min_deposit"))
 
-                                        walletbalance.text = Maindetails.getString("walletbalance")+" Rs"
+                                        walletbalance.text = userDetails.getString("walletbalance")+" Rs"
 
                                         // A demo user ("1") is moved to DemoDashboard and this
                                         // screen closes. Any other value keeps the user here.
-                                        val isDemo = Maindetails.getString("user_demo")
+                                        val isDemo = userDetails.getString("user_demo")
                                         if (isDemo == "1"){
                                             val intent = Intent(this@Wallet, DemoDashboard::class.java)
                                             startActivity(intent)
